@@ -1,0 +1,6 @@
+// Stand-in for GensokyoLegacy's OfferKind.
+package dev.xkmc.gensokyolegacy.content.rpg.trade;
+
+public enum OfferKind {
+    BUYING, TRADE, PROCESSING
+}
