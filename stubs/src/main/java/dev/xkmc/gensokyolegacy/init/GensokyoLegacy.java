@@ -2,6 +2,7 @@
 package dev.xkmc.gensokyolegacy.init;
 
 import dev.xkmc.gensokyolegacy.content.entity.youkai.YoukaiEntity;
+import dev.xkmc.gensokyolegacy.content.rpg.core.CodecRegistry;
 
 import java.util.List;
 
@@ -28,8 +29,9 @@ public final class GensokyoLegacy {
     private GensokyoLegacy() {
     }
 
-    /** Registers the content above. */
+    /** Registers the content above and the data pack registries. */
     public static void bootstrap() {
+        CodecRegistry.TRADE.key();
     }
 
     private static ResourceLocation loc(String path) {
