@@ -28,6 +28,8 @@ public final class EventHandler {
         listeners.add(event -> listener.accept((E) eventType.get().cast(event)));
     }
 
+    public ScriptType scriptType() { return scriptType; }
+
     public boolean hasListeners() { return !listeners.isEmpty(); }
 
     public void clearListeners() { listeners.clear(); }

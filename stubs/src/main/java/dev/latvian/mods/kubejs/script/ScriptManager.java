@@ -27,14 +27,14 @@ public final class ScriptManager {
 
     public ScriptType type() { return type; }
 
-    /** Binds each plugin's names, drops the old listeners and runs the scripts. */
+    /** Binds each plugin's names, drops the old listeners of this script type and runs the scripts. */
     public void load() {
         KubeJSPlugins.load();
         bindings = new BindingRegistry(type);
         KubeJSPlugins.plugins().forEach(plugin -> plugin.registerBindings(bindings));
         dataHandlers.clear();
         for (EventGroup group : KubeJSPlugins.eventGroups().groups().values()) {
-            group.getHandlers().values().forEach(EventHandler::clearListeners);
+            group.getHandlers().values().stream().filter(h -> h.scriptType() == type).forEach(EventHandler::clearListeners);
         }
         scripts.forEach(script -> script.accept(this));
     }
