@@ -24,7 +24,7 @@ public interface Codec<A> {
                 if (one.result().isEmpty()) return DataResult.error(() -> one.error().orElseThrow().message());
                 list.add(one.result().get());
             }
-            return DataResult.success(list);
+            return DataResult.success(List.copyOf(list));
         };
     }
 }

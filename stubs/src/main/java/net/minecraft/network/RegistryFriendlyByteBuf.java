@@ -17,10 +17,6 @@ public class RegistryFriendlyByteBuf {
         this.registryAccess = registryAccess;
     }
 
-    public RegistryAccess registryAccess() { return registryAccess; }
-
-    public ByteBuf source() { return source; }
-
     public void writeVarInt(int value) {
         while ((value & ~0x7F) != 0) {
             source.writeByte((value & 0x7F) | 0x80);

@@ -19,8 +19,6 @@ public final class RegistryOps<T> implements DynamicOps<T> {
         return new RegistryOps<>(delegate, access);
     }
 
-    public RegistryAccess access() { return access; }
-
     @Override
     public JsonElement toJson(T input) { return delegate.toJson(input); }
 }

@@ -18,6 +18,4 @@ public class ServerLevel extends Level {
     public boolean addFreshEntity(Entity entity) {
         return entities.add(entity);
     }
-
-    public List<Entity> getEntities() { return entities; }
 }

@@ -41,6 +41,4 @@ public class Entity {
     public double getZ() { return z; }
 
     public float getYRot() { return yRot; }
-
-    public float getXRot() { return xRot; }
 }

@@ -13,8 +13,6 @@ public final class ConsoleJS {
         this.logger = LoggerFactory.getLogger(name);
     }
 
-    public void info(String message) { logger.info(message); }
-
     public void warn(String message) { logger.warn(message); }
 
     public void error(String message) { logger.error(message); }
