@@ -38,7 +38,7 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     }
 
     private static boolean validPath(String s) {
-        return s.chars().allMatch(c -> c == '/' || c == '_' || c == '-' || c == '.' || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9'));
+        return validNamespace(s.replace("/", ""));
     }
 
     public String getNamespace() { return namespace; }

@@ -69,7 +69,7 @@ public final class ItemStack {
     }
 
     public boolean isEmpty() {
-        return this == EMPTY || item == null || item == Items.AIR || count <= 0;
+        return item == null || item == Items.AIR || count <= 0;
     }
 
     public Item getItem() { return isEmpty() ? Items.AIR : item; }

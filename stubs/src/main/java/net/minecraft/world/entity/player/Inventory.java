@@ -19,9 +19,9 @@ public class Inventory {
         for (int i = 0; i < items.size() && left > 0; i++) {
             ItemStack slot = items.get(i);
             if (!slot.isEmpty() && ItemStack.isSameItemSameComponents(slot, stack)) {
-                int moved = Math.min(left, slot.getMaxStackSize() - slot.getCount());
-                slot.grow(Math.max(0, moved));
-                left -= Math.max(0, moved);
+                int moved = Math.max(0, Math.min(left, slot.getMaxStackSize() - slot.getCount()));
+                slot.grow(moved);
+                left -= moved;
             }
         }
         for (int i = 0; i < items.size() && left > 0; i++) {
