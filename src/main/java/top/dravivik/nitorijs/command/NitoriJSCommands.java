@@ -73,7 +73,7 @@ public final class NitoriJSCommands {
 	private static int selftest(CommandContext<CommandSourceStack> ctx, ResourceLocation characterId) throws CommandSyntaxException {
 		ServerPlayer player = EntityArgument.getPlayer(ctx, "player");
 		ServerLevel level = player.serverLevel();
-		EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(characterId);
+		EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(characterId).orElse(null);
 		if (type == null) {
 			ctx.getSource().sendFailure(Component.literal("Unknown entity type: " + characterId));
 			return 0;

@@ -62,10 +62,9 @@ public final class OfferId {
         var sb = new StringBuilder(s.length());
         for (int i = 0; i < s.length(); i++) {
             var c = Character.toLowerCase(s.charAt(i));
-            // Lowercases first, keeps '_', '-' and '/', and maps everything else to '_'. Example:
-            // "Big Coin.v2" becomes "big_coin_v2". Character.isLetterOrDigit also keeps non-ASCII
-            // letters and digits.
-            sb.append(Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '/' ? c : '_');
+            // Lowercases first, keeps ASCII letters and digits, '_', '-' and '/', and maps everything
+            // else (non-ASCII letters included) to '_'. Example: "Big Coin.v2" becomes "big_coin_v2".
+            sb.append((c >= 'a' && c <= 'z') || (c >= '0' && c <= '9') || c == '_' || c == '-' || c == '/' ? c : '_');
         }
         return sb.toString();
     }

@@ -108,7 +108,7 @@ class TradeOfferResolverTest {
     }
 
     @Test
-    void invalidOffersAndUnusableIdsAreDropped() {
+    void invalidOffersAreDroppedAndNonAsciiIdsSanitised() {
         start(e -> {
             e.addOffer(offer("no_inputs", "inputs", List.of("minecraft:air")));
             e.addOffer(offer("no_output", "output", "minecraft:nope"));
@@ -118,7 +118,7 @@ class TradeOfferResolverTest {
             e.addOffer(offer("ok"));
             e.addOffer(offer("caf\u00e9"));
         });
-        assertEquals(List.of("ok"), ids());
+        assertEquals(List.of("ok", "caf_"), ids());
     }
 
     @Test

@@ -423,6 +423,9 @@ final class ScriptJson {
         // parseCount trims the string and strips the count; the remaining text is checked against
         // the item registry.
         final ParsedCount parsed = parseCount(raw, what);
+        if (parsed.count > 99) {
+            throw fail(what + ": item count must be between 1 and 99, got " + parsed.count);
+        }
         final ResourceLocation id = item(parsed.value, what);
         final JsonObject ans = new JsonObject();
         ans.addProperty("id", id.toString());

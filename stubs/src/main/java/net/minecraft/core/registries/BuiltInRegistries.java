@@ -3,6 +3,7 @@ package net.minecraft.core.registries;
 
 import java.util.List;
 
+import net.minecraft.core.DefaultedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -16,7 +17,8 @@ import net.minecraft.world.level.block.Block;
 public final class BuiltInRegistries {
     public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM);
     public static final Registry<Block> BLOCK = new Registry<>(Registries.BLOCK);
-    public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>(Registries.ENTITY_TYPE);
+    public static final DefaultedRegistry<EntityType<?>> ENTITY_TYPE =
+            new DefaultedRegistry<>(ResourceLocation.withDefaultNamespace("pig"), Registries.ENTITY_TYPE);
     public static final Registry<MobEffect> MOB_EFFECT = new Registry<>(Registries.MOB_EFFECT);
 
     static {

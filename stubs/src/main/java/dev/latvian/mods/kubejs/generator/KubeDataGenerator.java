@@ -17,12 +17,11 @@ import org.jetbrains.annotations.Nullable;
 public class KubeDataGenerator {
     private final Map<ResourceLocation, GeneratedData> generated = new LinkedHashMap<>();
 
-    /** Writes {@code data/<namespace>/<path>.json}; a path that already ends in .json keeps it. */
+    /** Writes {@code data/<namespace>/<path>.json}, which {@link #getGenerated} finds again under {@code id}. */
     public void json(ResourceLocation id, JsonElement json) {
-        ResourceLocation file = id.getPath().endsWith(".json") ? id
-                : ResourceLocation.fromNamespaceAndPath(id.getNamespace(), id.getPath() + ".json");
+        ResourceLocation file = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), id.getPath() + ".json");
         byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
-        generated.put(file, new GeneratedData(file, () -> bytes));
+        generated.put(id, new GeneratedData(file, () -> bytes));
     }
 
     @Nullable

@@ -26,7 +26,7 @@ public record TradeOffer(EntityType<?> character, List<QuestCondition<?>> condit
     public static final Codec<TradeOffer> CODEC = json -> {
         JsonObject object = json.getAsJsonObject();
         ResourceLocation characterId = ResourceLocation.tryParse(object.get("character").getAsString());
-        EntityType<?> character = characterId == null ? null : BuiltInRegistries.ENTITY_TYPE.get(characterId);
+        EntityType<?> character = characterId == null ? null : BuiltInRegistries.ENTITY_TYPE.getOptional(characterId).orElse(null);
         if (character == null) return DataResult.error(() -> "Unknown character " + object.get("character"));
         var conditions = CodecRegistry.CONDITION.codec().listOf().decode(object.get("conditions"));
         var ingredients = IngredientEntry.CODEC.listOf().decode(object.get("ingredients"));
