@@ -43,7 +43,7 @@ public class Registry<T> implements HolderOwner<T> {
         return holder == null ? null : holder.value();
     }
 
-    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(id)).map(Holder::value); }
+    public Optional<T> getOptional(ResourceLocation id) { return getHolder(id).map(Holder::value); }
 
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
 
