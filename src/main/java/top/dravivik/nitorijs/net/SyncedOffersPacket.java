@@ -17,7 +17,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -90,8 +89,7 @@ public record SyncedOffersPacket(List<SyncedOffer> offers) implements CustomPack
         // disappear. If an id appears twice, the later offer wins.
         Map<ResourceLocation, ManagedOfferHolder> map = new HashMap<>();
         for (SyncedOffer so : offers) {
-            TradeOffer to = so.toOffer();
-            map.put(so.id(), new ManagedOfferHolder(OfferId.keyOf(so.id()), to));
+            map.put(so.id(), new ManagedOfferHolder(OfferId.keyOf(so.id()), so.toOffer()));
         }
         ClientOfferCache.replace(map);
     }
@@ -124,13 +122,7 @@ public record SyncedOffersPacket(List<SyncedOffer> offers) implements CustomPack
                     offer.recurrence().maxStock(), offer.recurrence().restockTime(), inputs);
         }
 
-        /**
-         * The registry lookup yields a wildcard EntityType, so a raw cast is needed to satisfy the
-         * TradeOffer constructor.
-         */
-        @SuppressWarnings({"unchecked", "rawtypes"})
         TradeOffer toOffer() {
-            EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(character);
             List<IngredientEntry> ingredientEntries = new ArrayList<>(inputs.size());
             for (SyncedInput in : inputs) {
                 if (in.stacks().isEmpty()) continue;
@@ -144,7 +136,7 @@ public record SyncedOffersPacket(List<SyncedOffer> offers) implements CustomPack
             // The second argument is not synced, so client-side offers always carry an empty list
             // there.
             return new TradeOffer(
-                    (EntityType) type,
+                    BuiltInRegistries.ENTITY_TYPE.get(character),
                     List.of(),
                     result.copy(),
                     new TradeRecurrence(maxStock, restockTime),

@@ -33,7 +33,7 @@ public final class GLRefs {
      * Identity comparison against the single coin item, so an item under COIN_STACK_ID is not a
      * coin here.
      */
-    public static boolean isCoin(net.minecraft.world.item.Item item) {
+    public static boolean isCoin(Item item) {
         return item == coin();
     }
 }
