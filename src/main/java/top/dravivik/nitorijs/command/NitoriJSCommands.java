@@ -32,7 +32,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -131,7 +130,7 @@ public final class NitoriJSCommands {
 		// empty registry.
 		int tradeRegSize = tradeReg.map(Registry::size).orElse(-1);
 		List<String> ourStatic = tradeReg
-				.map(r -> r.keySet().stream().filter(k -> "nitorijs".equals(k.getNamespace()))
+				.map(r -> r.keySet().stream().filter(k -> NitoriJS.MOD_ID.equals(k.getNamespace()))
 						.map(ResourceLocation::toString).sorted().toList())
 				.orElse(List.of());
 		NitoriJS.LOGGER.info("[selftest] tradeRegistry size={} nitorijsEntries={} {}",
@@ -260,8 +259,7 @@ public final class NitoriJSCommands {
 	 * Asserts the click consumed inputs and decremented the remaining trades for the offer.
 	 */
 	private static boolean clickTest(ServerLevel level, ServerPlayer player, List<Holder<TradeOffer>> offers, ManagedOfferHolder target) {
-		AbstractContainerMenu open = player.containerMenu;
-		if (!(open instanceof TradeMenu menu)) {
+		if (!(player.containerMenu instanceof TradeMenu menu)) {
 			NitoriJS.LOGGER.info("[selftest] click SKIP: containerMenu is not a TradeMenu");
 			return false;
 		}

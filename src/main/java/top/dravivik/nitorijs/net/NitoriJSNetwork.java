@@ -28,7 +28,7 @@ public final class NitoriJSNetwork {
         registrar.playToClient(
                 SyncedOffersPacket.TYPE,
                 SyncedOffersPacket.STREAM_CODEC,
-                (payload, ctx) -> SyncedOffersPacket.handle(payload, ctx)
+                SyncedOffersPacket::handle
         );
         NitoriJS.LOGGER.debug("NitoriJS payload channel registered (version {})", VERSION);
     }
@@ -40,6 +40,6 @@ public final class NitoriJSNetwork {
     static ResourceLocation id(String path) {
         // All payload ids share the nitorijs namespace, e.g. id("synced_offers") gives
         // nitorijs:synced_offers.
-        return ResourceLocation.fromNamespaceAndPath("nitorijs", path);
+        return ResourceLocation.fromNamespaceAndPath(NitoriJS.MOD_ID, path);
     }
 }

@@ -97,7 +97,7 @@ final class ScriptJson {
         // A bare id gets the nitorijs namespace, not minecraft: "coal" becomes "nitorijs:coal", so
         // vanilla ids must be written in full.
         if (s.indexOf(':') < 0) {
-            s = "nitorijs:" + s;
+            s = DataFiles.DEFAULT_NAMESPACE + ":" + s;
         }
         final ResourceLocation id = ResourceLocation.tryParse(s);
         if (id == null) {
