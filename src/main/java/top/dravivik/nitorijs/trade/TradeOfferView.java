@@ -87,8 +87,8 @@ public class TradeOfferView {
         var inputs = spec.get("inputs");
         if (inputs instanceof Iterable<?> it) {
             for (var item : it) {
-                var opt = TradeSpecParser.input(item);
-                if (opt != null) view.inputs.add(opt);
+                var input = TradeSpecParser.input(item);
+                if (input != null) view.inputs.add(input);
             }
         } else if (inputs != null) {
             var one = TradeSpecParser.input(inputs);
@@ -199,8 +199,8 @@ public class TradeOfferView {
         var next = new ArrayList<OfferInputView>();
         if (list instanceof Iterable<?> it) {
             for (var item : it) {
-                var opt = TradeSpecParser.input(item);
-                if (opt != null) next.add(opt);
+                var input = TradeSpecParser.input(item);
+                if (input != null) next.add(input);
             }
         } else if (list != null) {
             var one = TradeSpecParser.input(list);
@@ -211,9 +211,9 @@ public class TradeOfferView {
     }
 
     public void addInput(Object item) {
-        var opt = TradeSpecParser.input(item);
-        if (opt != null) {
-            inputs.add(opt);
+        var input = TradeSpecParser.input(item);
+        if (input != null) {
+            inputs.add(input);
             modified = true;
         }
     }
