@@ -40,7 +40,7 @@ import top.dravivik.nitorijs.api.GLTradeCompleteEventJS;
 import top.dravivik.nitorijs.api.GLTradeEventJS;
 import top.dravivik.nitorijs.api.data.GLData;
 
-/** Jobs 6 to 9, each started where the game starts it. */
+/** GL.trade, dynamic id resolution, GL.tradeComplete and the trade screen sync, each started where the game starts it. */
 class TradeJobsTest {
 
     /** Three static offers of Nitori; GL.trade adds "wrench", removes "gone" and edits "edit". */

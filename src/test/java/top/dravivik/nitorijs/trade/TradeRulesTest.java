@@ -32,7 +32,7 @@ import top.dravivik.nitorijs.Servers;
 import top.dravivik.nitorijs.api.GLTradeEventJS;
 import top.dravivik.nitorijs.net.SyncedOffersPacket;
 
-/** Rules of the trade helpers that the job tests do not pin down. */
+/** Rules of the trade helpers that TradeJobsTest does not pin down. */
 class TradeRulesTest {
 
     private static final List<Item> LOGS = List.of(Items.OAK_LOG, Items.BIRCH_LOG);

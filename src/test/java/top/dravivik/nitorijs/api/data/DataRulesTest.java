@@ -18,7 +18,7 @@ import net.minecraft.server.Bootstrap;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The rules under the jobs: ScriptJson ids, counts and ingredients, StaticTrade, DataFiles. */
+/** The rules GLData rests on: ScriptJson ids, counts and ingredients, StaticTrade, DataFiles. */
 class DataRulesTest {
 
     private static final ResourceLocation COAL = ResourceLocation.withDefaultNamespace("coal");

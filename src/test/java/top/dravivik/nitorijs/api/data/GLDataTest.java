@@ -32,7 +32,7 @@ import org.junit.jupiter.api.function.Executable;
 
 import top.dravivik.nitorijs.Servers;
 
-/** Jobs 3, 4 and 5 through GLData, and GLData's own validation. */
+/** Static trade offers, dialogs, dialog starters, quests and data maps through GLData, and GLData's own validation. */
 class GLDataTest {
 
     static final String NITORI = "gensokyolegacy:kawashiro_nitori";
