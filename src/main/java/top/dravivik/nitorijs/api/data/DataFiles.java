@@ -101,8 +101,8 @@ final class DataFiles {
             throw ScriptJson.fail("dataMap: map name must be lowercase [a-z0-9_], got '" + name + "'");
         }
         // Always in the gensokyolegacy namespace whatever the key's namespace; "morichika_offer"
-        // gives "gensokyolegacy:data_maps/item/morichika_offer" (the generator adds ".json").
-        ResourceLocation file = ResourceLocation.fromNamespaceAndPath(DATA_MAP_NAMESPACE, DATA_MAP_ROOT + "/" + folder + "/" + name);
+        // gives "gensokyolegacy:data_maps/item/morichika_offer.json".
+        ResourceLocation file = ResourceLocation.fromNamespaceAndPath(DATA_MAP_NAMESPACE, DATA_MAP_ROOT + "/" + folder + "/" + name + ".json");
 
         // Each write replaces the whole file, so earlier entries are read back and merged; without
         // this only the last entry would remain. A repeated key replaces the earlier value.
@@ -113,7 +113,7 @@ final class DataFiles {
         JsonObject payload = new JsonObject();
         payload.add("values", ScriptJson.copy(values));
         event.json(file, payload);
-        ScriptJson.debug("GLData: wrote data map {} entry {} -> data/{}.json", mapSpec, key, file);
+        ScriptJson.debug("GLData: wrote data map {} entry {} -> data/{}", mapSpec, key, file);
         return file;
     }
 

@@ -43,9 +43,9 @@ class GLDataTest {
         Bootstrap.bootStrap();
     }
 
-    /** The generated {@code data/<ns>/<path>.json}, found under {@code <ns>:<path>}, parsed. */
+    /** The generated {@code data/<ns>/<path>.json}, parsed. */
     static JsonObject file(KubeDataGenerator event, String ns, String path) {
-        GeneratedData data = event.getGenerated(ResourceLocation.fromNamespaceAndPath(ns, path));
+        GeneratedData data = event.getGenerated(ResourceLocation.fromNamespaceAndPath(ns, path + ".json"));
         assertNotNull(data, ns + ":" + path);
         return JsonParser.parseString(new String(data.data().get(), StandardCharsets.UTF_8)).getAsJsonObject();
     }

@@ -17,11 +17,12 @@ import org.jetbrains.annotations.Nullable;
 public class KubeDataGenerator {
     private final Map<ResourceLocation, GeneratedData> generated = new LinkedHashMap<>();
 
-    /** Writes {@code data/<namespace>/<path>.json}, which {@link #getGenerated} finds again under {@code id}. */
+    /** Writes {@code data/<namespace>/<path>.json}; a path that already ends in .json keeps it. */
     public void json(ResourceLocation id, JsonElement json) {
-        ResourceLocation file = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), id.getPath() + ".json");
+        ResourceLocation file = id.getPath().endsWith(".json") ? id
+                : ResourceLocation.fromNamespaceAndPath(id.getNamespace(), id.getPath() + ".json");
         byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
-        generated.put(id, new GeneratedData(file, () -> bytes));
+        generated.put(file, new GeneratedData(file, () -> bytes));
     }
 
     @Nullable
